@@ -11,7 +11,7 @@ internal class CreateConnectionTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        if (ops.state == ConnectionState.InitialisingState) {
+        if (ops.state == ConnectionState.InitialisingState.instance) {
             // Page not loaded yet: keep only the latest create request in the queue.
             val pending =
                 ops.pendingOps.firstOrNull { it is SocketOp.CreateOp }
@@ -22,9 +22,9 @@ internal class CreateConnectionTask(
             } else {
                 ops.pendingOps.add(op)
             }
-        } else if (ops.state == ConnectionState.InitialisedState) {
+        } else if (ops.state == ConnectionState.InitialisedState.instance) {
             ops.state =
-                ConnectionState.ConnectingState
+                ConnectionState.ConnectingState.instance
             ops.webView?.evaluateJavascript(
                 "rts.createConnection(\"${config.accountId}\"," +
                         "\"${config.userId}\"," +

@@ -14,7 +14,7 @@ internal class PageLoadClient(private val ops: SocketOpsImpl) : WebViewClient() 
         if (url == "file:///android_asset/") {
             // The bridge page is ready: run the queued create request, if any.
             ops.state =
-                ConnectionState.InitialisedState
+                ConnectionState.InitialisedState.instance
             val removables = CopyOnWriteArrayList<SocketOp>()
             val pending =
                 ops.pendingOps.firstOrNull { it is SocketOp.CreateOp }
@@ -30,6 +30,7 @@ internal class PageLoadClient(private val ops: SocketOpsImpl) : WebViewClient() 
                             )
                         )
                     }
+                    else -> {}
                 }
             }
             ops.pendingOps.removeAll(removables)

@@ -1,11 +1,12 @@
 package app.connection
 
+import android.webkit.JavascriptInterface
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class StateListener(private val ops: SocketOpsImpl) : ChannelListener2 {
     private fun drainPending() {
         synchronized(SocketOpsImpl::class.java) {
-            ops.state = ConnectionState.ConnectedState
+            ops.state = ConnectionState.ConnectedState.instance
         }
         val removables = CopyOnWriteArrayList<SocketOp>()
         ops.pendingOps.forEach { op ->
@@ -21,23 +22,26 @@ internal class StateListener(private val ops: SocketOpsImpl) : ChannelListener2 
         ops.pendingOps.removeAll(removables)
     }
 
+    @JavascriptInterface
     override fun onOpen() {
         ops.handler.post {
             drainPending()
         }
     }
 
+    @JavascriptInterface
     override fun onClose() {
         synchronized(SocketOpsImpl::class.java) {
             ops.state =
-                ConnectionState.InitialisedState
+                ConnectionState.InitialisedState.instance
         }
     }
 
+    @JavascriptInterface
     override fun onError() {
         synchronized(SocketOpsImpl::class.java) {
             ops.state =
-                ConnectionState.ConnectingState
+                ConnectionState.ConnectingState.instance
         }
     }
 }

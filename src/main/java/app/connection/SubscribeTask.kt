@@ -9,7 +9,7 @@ internal class SubscribeTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        if (ops.state == ConnectionState.ConnectedState) {
+        if (ops.state == ConnectionState.ConnectedState.instance) {
             val subscriptions = ops.subscriptions
             val list = subscriptions?.pending?.get(channel.name)
             if (list == null || list.any { it is SocketOp.SubscribeOp && it.channel.name == channel.name }) {
