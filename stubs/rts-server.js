@@ -35,7 +35,7 @@ readline.createInterface({ input: process.stdin }).on("line", (line) => {
     const [channel, ...words] = line.trim().split(" ");
     if (!channel) return;
     const sockets = channels.get(channel) || new Set();
-    const text = JSON.stringify({ type: "message", channel, text: words.join(" ") });
-    sockets.forEach((socket) => socket.send(text));
+    const message = JSON.stringify({ type: "message", channel, text: words.join(" ") });
+    sockets.forEach((socket) => socket.send(message));
     console.log(`published to ${channel}: ${sockets.size} received`);
 });
