@@ -43,7 +43,7 @@ class Example {
 
         webView.webViewClient.onPageFinished(webView, "file:///android_asset/")
         step("page finished")
-        val stateListener = page.getJavascriptInterface("stateListener") as app.connection.ChannelListener2
+        val stateListener = page.getJavascriptInterface("stateListener") as app.connection.ConnectionListener
         stateListener.onOpen()
         step("stateListener.onOpen()")
         val subscriptions = page.getJavascriptInterface("subscriptions") as app.connection.Subscriptions

@@ -3,7 +3,7 @@ package app.connection
 import android.webkit.JavascriptInterface
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class StateListener(private val ops: SocketOpsImpl) : ChannelListener2 {
+internal class StateListener(private val ops: SocketOpsImpl) : ConnectionListener {
     private fun drainPending() {
         synchronized(SocketOpsImpl::class.java) {
             ops.state = ConnectionState.ConnectedState.instance

@@ -1,8 +1,8 @@
 package com.dorvalin.rts
 
 import android.os.Looper
-import app.connection.ChannelListener2
 import app.connection.ConnectionHub
+import app.connection.ConnectionListener
 import app.connection.SocketOpsImpl
 import app.connection.Subscriptions
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ class SocketTest {
         "rts.createConnection(\"acct\",\"user\",\"svc\",\"$token\",\"origin\",\"ws://localhost:8080\",false)"
 
     private val state get() = ops.state.toString()
-    private val stateListener get() = page.getJavascriptInterface("stateListener") as ChannelListener2
+    private val stateListener get() = page.getJavascriptInterface("stateListener") as ConnectionListener
     private val subscriptions get() = page.getJavascriptInterface("subscriptions") as Subscriptions
 
     @Before

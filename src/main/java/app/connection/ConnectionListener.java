@@ -3,7 +3,7 @@ package app.connection;
 /**
  * Callbacks take no arguments: no channel or error detail reaches the listener.
  */
-public interface ChannelListener2 {
+public interface ConnectionListener {
 
     void onOpen();
 
