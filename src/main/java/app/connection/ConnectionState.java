@@ -19,7 +19,6 @@ public abstract class ConnectionState {
          * instance, so compare against instance only.
          */
         public UninitialisedState() {
-            super(0);
         }
 
         @Override
@@ -30,8 +29,7 @@ public abstract class ConnectionState {
 
         static {
             // Runs once when the class loads, fixing the shared instance.
-            UninitialisedState state = new UninitialisedState();
-            instance = state;
+            instance = new UninitialisedState();
         }
     }
 
@@ -40,7 +38,6 @@ public abstract class ConnectionState {
         public static final InitialisingState instance;
 
         public InitialisingState() {
-            super(0);
         }
 
         @Override
@@ -50,8 +47,7 @@ public abstract class ConnectionState {
         }
 
         static {
-            InitialisingState state = new InitialisingState();
-            instance = state;
+            instance = new InitialisingState();
         }
     }
 
@@ -60,7 +56,6 @@ public abstract class ConnectionState {
         public static final InitialisedState instance;
 
         public InitialisedState() {
-            super(0);
         }
 
         @Override
@@ -70,8 +65,7 @@ public abstract class ConnectionState {
         }
 
         static {
-            InitialisedState state = new InitialisedState();
-            instance = state;
+            instance = new InitialisedState();
         }
     }
 
@@ -80,7 +74,6 @@ public abstract class ConnectionState {
         public static final ConnectingState instance;
 
         public ConnectingState() {
-            super(0);
         }
 
         @Override
@@ -90,8 +83,7 @@ public abstract class ConnectionState {
         }
 
         static {
-            ConnectingState state = new ConnectingState();
-            instance = state;
+            instance = new ConnectingState();
         }
     }
 
@@ -100,7 +92,6 @@ public abstract class ConnectionState {
         public static final ConnectedState instance;
 
         public ConnectedState() {
-            super(0);
         }
 
         @Override
@@ -110,16 +101,7 @@ public abstract class ConnectionState {
         }
 
         static {
-            ConnectedState state = new ConnectedState();
-            instance = state;
+            instance = new ConnectedState();
         }
-    }
-
-    /**
-     * Subclasses pass 0; the value is not kept, and the call reduces to the no-argument
-     * constructor.
-     */
-    public ConnectionState(int marker) {
-        this();
     }
 }
